@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /**
  * The README's start, not a test: runs the app under Robolectric as a launcher does, for
@@ -61,9 +62,8 @@ public class AppRun {
 
     private static String screen(MainActivity a) {
         StringBuilder s = new StringBuilder("date: " + text(a, R.id.tvDayDate));
-        String[] gauge = {""};
-        ShadowLog.getLogsForTag("MainActivity").forEach(l -> gauge[0] = l.msg);
-        s.append("\ngauge: ").append(gauge[0]).append("\nmq2-in: ").append(text(a, R.id.tvMq2in))
+        List<ShadowLog.LogItem> gauge = ShadowLog.getLogsForTag("MainActivity");
+        s.append("\ngauge: ").append(gauge.isEmpty() ? "" : gauge.get(gauge.size() - 1).msg).append("\nmq2-in: ").append(text(a, R.id.tvMq2in))
                 .append("  mq2-out: ").append(text(a, R.id.tvMq2out)).append("  mq7-in: ")
                 .append(text(a, R.id.tvMq7in)).append("  mq7-out: ").append(text(a, R.id.tvMq7out))
                 .append("\nfan: ").append(text(a, R.id.tvStatus));
