@@ -12,4 +12,4 @@ echo "127.0.0.1 sensor-monitor.example" > "$run/hosts"
 node stubs/firebase/server.js "$run/db.p12" changeit "$readings" &
 trap "kill $!" EXIT
 mvn -B -q test -Dtest=AppRun -Dseconds="$seconds" -DrunArgs="-Djdk.net.hosts.file=$run/hosts \
-  -Djavax.net.ssl.trustStore=$run/db.p12 -Djavax.net.ssl.trustStorePassword=changeit -Dseconds=$seconds"
+  -Djavax.net.ssl.trustStore=$run/db.p12 -Djavax.net.ssl.trustStorePassword=changeit"

@@ -63,7 +63,8 @@ public class AppRun {
     private static String screen(MainActivity a) {
         StringBuilder s = new StringBuilder("date: " + text(a, R.id.tvDayDate));
         List<ShadowLog.LogItem> gauge = ShadowLog.getLogsForTag("MainActivity");
-        s.append("\ngauge: ").append(gauge.isEmpty() ? "" : gauge.get(gauge.size() - 1).msg).append("\nmq2-in: ").append(text(a, R.id.tvMq2in))
+        s.append("\ngauge: ").append(gauge.isEmpty() ? "" : gauge.get(gauge.size() - 1).msg)
+                .append("\nmq2-in: ").append(text(a, R.id.tvMq2in))
                 .append("  mq2-out: ").append(text(a, R.id.tvMq2out)).append("  mq7-in: ")
                 .append(text(a, R.id.tvMq7in)).append("  mq7-out: ").append(text(a, R.id.tvMq7out))
                 .append("\nfan: ").append(text(a, R.id.tvStatus));
