@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
 
     //Firebase
     private Firebase mRef1, mRef2, mRef3, mRef4, mRef5, mRef6;
+    private ValueEventListener mListener1, mListener2, mListener3, mListener4, mListener5, mListener6;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Each listener fires once with the current value and again on every change. Nothing removes
-     * them.
+     * Each listener fires once with the current value and again on every change, until onDestroy
+     * removes it.
      */
     protected void updateData() {
 
@@ -109,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         final TextView sensorFan = (TextView) findViewById(R.id.tvStatus);
 
         mRef1 = new Firebase("https://sensor-monitor.example/mq2-in/value");
-        mRef1.addValueEventListener(new ValueEventListener(){
+        mListener1 = mRef1.addValueEventListener(new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String newCond = (String)dataSnapshot.getValue();
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This reading is only displayed, never stored.
         mRef2 = new Firebase("https://sensor-monitor.example/mq2-out/value");
-        mRef2.addValueEventListener(new ValueEventListener(){
+        mListener2 = mRef2.addValueEventListener(new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String newCond = (String)dataSnapshot.getValue();
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         mRef3 = new Firebase("https://sensor-monitor.example/mq7-in/value");
-        mRef3.addValueEventListener(new ValueEventListener(){
+        mListener3 = mRef3.addValueEventListener(new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String newCond = (String)dataSnapshot.getValue();
@@ -162,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         mRef4 = new Firebase("https://sensor-monitor.example/mq7-out/value");
-        mRef4.addValueEventListener(new ValueEventListener(){
+        mListener4 = mRef4.addValueEventListener(new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String newCond = (String)dataSnapshot.getValue();
@@ -177,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         mRef5 = new Firebase("https://sensor-monitor.example/fan-1/value");
-        mRef5.addValueEventListener(new ValueEventListener(){
+        mListener5 = mRef5.addValueEventListener(new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String newCond = (String)dataSnapshot.getValue();
@@ -199,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         mRef6 = new Firebase("https://sensor-monitor.example/temp/value");
-        mRef6.addValueEventListener(new ValueEventListener() {
+        mListener6 = mRef6.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Unlike the gas readings, the full string is parsed and nothing is trimmed.
@@ -235,6 +236,17 @@ public class MainActivity extends AppCompatActivity {
         notificationManager.cancel(1);
     }
 
+    @Override
+    protected void onDestroy() {
+        mRef1.removeEventListener(mListener1);
+        mRef2.removeEventListener(mListener2);
+        mRef3.removeEventListener(mListener3);
+        mRef4.removeEventListener(mListener4);
+        mRef5.removeEventListener(mListener5);
+        mRef6.removeEventListener(mListener6);
+        super.onDestroy();
+    }
+
     /**
      * The threshold is inclusive: 50.0 warns and 49.9 cancels. The notification is ongoing, so
      * only a reading below 50 removes it; each call replaces it with the current value.
@@ -263,12 +275,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * && binds tighter than ||. Either value in [200, 400) gives "Waspada!"; otherwise both below
-     * 400 cancels; otherwise "Siaga!". For example, mq2in=450 with mq7in=250 still gives
-     * "Waspada!".
+     * Either value at 400 or more gives "Siaga!"; otherwise either value at 200 or more gives
+     * "Waspada!"; otherwise the notification is cancelled.
      */
     public void cekMq(){
-        if (mq2in>= 200 && mq2in < 400 || mq7in >= 200 && mq7in < 400) {
+        if ((mq2in>= 200 || mq7in >= 200) && mq2in < 400 && mq7in < 400) {
             Intent notifIntent = new Intent(this.getBaseContext(), MainActivity.class);
             PendingIntent pIntent = PendingIntent.getActivity(this.getBaseContext(), 1, notifIntent, PendingIntent.FLAG_ONE_SHOT);
             // setOnlyAlertOnce lets repeated notify calls on id 1 update the text without sounding
@@ -294,8 +305,8 @@ public class MainActivity extends AppCompatActivity {
                 notificationManager.cancel(1);
             }
             else {
-                // Reached only when at least one value is 400 or more and neither is in [200,
-                // 400). It is ongoing and high priority, unlike the dismissible "Waspada!".
+                // Reached only when at least one value is 400 or more. It is ongoing and high
+                // priority, unlike the dismissible "Waspada!".
                 Intent notifIntent = new Intent(this.getBaseContext(), MainActivity.class);
                 PendingIntent pIntent = PendingIntent.getActivity(this.getBaseContext(), 1, notifIntent, PendingIntent.FLAG_ONE_SHOT);
                 Notification Notif = new NotificationCompat.Builder(this)

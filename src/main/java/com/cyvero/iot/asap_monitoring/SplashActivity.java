@@ -22,7 +22,8 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     sleep(3000);
                     Intent i = new Intent(SplashActivity.this, MainActivity.class);
-                    startActivity(i);
+                    // Back during the wait has already finished the splash.
+                    if (!isFinishing()) startActivity(i);
                 } catch (InterruptedException e){
                     e.printStackTrace();
                 }finally {

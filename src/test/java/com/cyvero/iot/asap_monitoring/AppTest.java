@@ -116,12 +116,13 @@ public class AppTest {
     @Test
     public void gasWarnsByLevel() throws Exception {
         feed("mq7-in", "250", () -> text(R.id.tvMq7in).equals("25"));
-        feed("mq2-in", "450", () -> "Waspada!".equals(title(1)) && content(1).equals("Smoke = 450 | CO = 250"));
-        assertTrue(!ongoing(1));
-        feed("mq7-in", "0", () -> "Siaga!".equals(title(1)));
-        assertEquals("Smoke = 450 | CO = 0", content(1));
+        feed("mq2-in", "450", () -> "Siaga!".equals(title(1)) && content(1).equals("Smoke = 450 | CO = 250"));
         assertTrue(ongoing(1));
         assertEquals(Notification.PRIORITY_HIGH, notification(1).priority);
+        feed("mq7-in", "0", () -> content(1).equals("Smoke = 450 | CO = 0"));
+        assertEquals("Siaga!", title(1));
+        feed("mq2-in", "300", () -> "Waspada!".equals(title(1)) && content(1).equals("Smoke = 300 | CO = 0"));
+        assertTrue(!ongoing(1));
         feed("mq2-in", "199", () -> notification(1) == null);
     }
 
@@ -135,6 +136,15 @@ public class AppTest {
         main.pause();
         assertEquals("Suhu terlalu tinggi, 60.0°C", content(0));
         assertEquals("Waspada!", title(1));
+    }
+
+    @Test
+    public void recreatedScreenLeavesTheOldOneUnfed() throws Exception {
+        feed("fan-1", "0", () -> text(R.id.tvStatus).equals("OFF"));
+        MainActivity old = main.get();
+        main.recreate();
+        feed("fan-1", "1", () -> text(R.id.tvStatus).equals("ON"));
+        assertEquals("OFF", ((TextView) old.findViewById(R.id.tvStatus)).getText().toString());
     }
 
     @Test
