@@ -58,11 +58,11 @@ public class MainActivity extends AppCompatActivity {
         // The date text is set once here and stays as is while this activity lives.
         Date date = new Date();
         String now = sdf.format(date);
-        tvDayDate = (TextView) findViewById(R.id.tvDayDate);
+        tvDayDate = findViewById(R.id.tvDayDate);
         tvDayDate.setText(now);
 
 
-        mCircleView = (CircleProgressView) findViewById(R.id.circleView);
+        mCircleView = findViewById(R.id.circleView);
         mCircleView
                 .setOnProgressChangedListener(new CircleProgressView.OnProgressChangedListener() {
                     @Override
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        ibAbout = (ImageButton) findViewById(R.id.ibAbout);
+        ibAbout = findViewById(R.id.ibAbout);
         ibAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,11 +103,11 @@ public class MainActivity extends AppCompatActivity {
      */
     protected void updateData() {
 
-        final TextView sensor2In = (TextView) findViewById(R.id.tvMq2in);
-        final TextView sensor2Out = (TextView) findViewById(R.id.tvMq2out);
-        final TextView sensor7In = (TextView) findViewById(R.id.tvMq7in);
-        final TextView sensor7Out = (TextView) findViewById(R.id.tvMq7out);
-        final TextView sensorFan = (TextView) findViewById(R.id.tvStatus);
+        final TextView sensor2In = findViewById(R.id.tvMq2in);
+        final TextView sensor2Out = findViewById(R.id.tvMq2out);
+        final TextView sensor7In = findViewById(R.id.tvMq7in);
+        final TextView sensor7Out = findViewById(R.id.tvMq7out);
+        final TextView sensorFan = findViewById(R.id.tvStatus);
 
         mRef1 = new Firebase("https://sensor-monitor.example/mq2-in/value");
         mListener1 = mRef1.addValueEventListener(new ValueEventListener(){
