@@ -183,12 +183,12 @@ public class MainActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String newCond = (String)dataSnapshot.getValue();
                 // "1" shows ON, "0" shows OFF, and any other integer shows ERROR.
-                int coba = Integer.parseInt(newCond);
+                int fanStatus = Integer.parseInt(newCond);
                 String changeVal;
-                if (coba == 1){
+                if (fanStatus == 1){
                     changeVal = "ON";
                 }else{
-                    if(coba == 0){
+                    if(fanStatus == 0){
                         changeVal = "OFF";
                     }else{changeVal = "ERROR";
                     }
